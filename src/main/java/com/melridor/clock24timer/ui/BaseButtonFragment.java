@@ -1,0 +1,123 @@
+/*
+ * Base class for tab fragments that offer action buttons to a host and react when one is pressed.
+ * getActionIds supplies the ids handed to an ActionButtonStateListener host. Presses arrive as
+ * local broadcasts with action "Action:ButtonPressed" and are routed to onActionButton. The
+ * receiver is created in a, registered in r, unregistered in s and released in t, so every r must
+ * be matched by an s.
+ */
+package com.melridor.clock24timer.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.melridor.clock24timer.ActionButtonStateListener;
+
+import java.util.Collections;
+import java.util.Set;
+
+public abstract class BaseButtonFragment extends Fragment {
+
+    private ActionButtonStateListener actionHost;
+
+    /**
+     * Static and shared by every subclass. Fragments that don't override getActionIds publish this
+     * empty set.
+     */
+    protected static Set<Integer> defaultActionIds = Collections.emptySet();
+
+    private IntentFilter actionFilter = new IntentFilter("Action:ButtonPressed");
+    private ActionButtonReceiver actionReceiver;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // If the context does not implement the listener, actionHost stays null and publishActions
+        // does nothing.
+        if (context instanceof ActionButtonStateListener) {
+            actionHost = (ActionButtonStateListener) context;
+        }
+    }
+
+    protected Set<Integer> getActionIds() {
+        return defaultActionIds;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        actionReceiver = new ActionButtonReceiver();
+    }
+
+    // Hands the current action button ids to the host, if one is attached.
+    protected void publishActions() {
+        if (actionHost != null) {
+            actionHost.setActiveButtons(getActionIds());
+        }
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        actionHost = null;
+    }
+
+    protected void onActionButton(int identifier) {
+        // NOP
+    }
+
+    @Override
+    public void e(boolean flag) {
+        super.e(flag);
+        // only publish actions when the flag turns true
+        if (flag) {
+            publishActions();
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        // Ids go to the host only when p() is true, and this happens before the receiver is
+        // registered.
+        if (p()) {
+            publishActions();
+        }
+        // Relies on the receiver created in a. The registration here is undone by the matching
+        // call in s.
+        LocalBroadcastManager
+                .getInstance(i())
+                .registerReceiver(actionReceiver, actionFilter);
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        LocalBroadcastManager
+                .getInstance(i())
+                .unregisterReceiver(actionReceiver);
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        actionReceiver = null;
+    }
+
+    private class ActionButtonReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A broadcast without this extra yields 0, which reaches onActionButton like any other
+            // id.
+            int identifier = intent.getIntExtra(
+                    "Extra:ActionButtonIdentifier",
+                    0);
+            onActionButton(identifier);
+        }
+    }
+
+}
