@@ -62,9 +62,9 @@ public class ActionButtonGroup {
     public void setActiveButtons(Set<Integer> activeButtons) {
         for (Map.Entry<Integer, FloatingActionButton> entry : fabButtons.entrySet()) {
             if (activeButtons.contains(entry.getKey())) {
-                entry.getValue().a();
+                entry.getValue().show();
             } else {
-                entry.getValue().b();
+                entry.getValue().hide();
             }
         }
 

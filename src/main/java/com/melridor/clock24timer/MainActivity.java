@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.melridor.clock24timer.handler.TickHandler;
-import com.melridor.clock24timer.pager.TabsPagerAdapter;
+import com.melridor.clock24timer.tabs.TabsPagerAdapter;
 import com.melridor.clock24timer.tint.TintedDrawable;
 
 import java.lang.reflect.Field;
@@ -78,18 +78,18 @@ public class MainActivity extends AppCompatActivity
             adView.setLayoutParams(params);
             // Drops any previous pool before building one, so a repeated preference change does
             // not leak the loaded samples.
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getString(R.string.ad_unit_id));
             AdRequest adRequest = new AdRequest.Builder()
-                    .b(getString(R.string.ad_test_device_id))
-                    .a(new GregorianCalendar(1990, 1, 1).getTime())
-                    .a();
+                    .addTestDevice(getString(R.string.ad_test_device_id))
+                    .setBirthday(new GregorianCalendar(1990, 1, 1).getTime())
+                    .build();
             layout.addView(adView);
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         } else {
             if (adView != null) {
                 layout.removeView(adView);
-                adView.c();
+                adView.destroy();
             }
             adView = null;
         }
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity
         editor.putBoolean("key_tabs_on", tabLayout.getVisibility() == View.VISIBLE).apply();
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity
         handler.sendEmptyMessage(9);
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -8,7 +8,7 @@ package com.melridor.clock24timer.tabs;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.melridor.clock24timer.R;
 import com.melridor.clock24timer.ui.AlarmFragment;
@@ -17,7 +17,7 @@ import com.melridor.clock24timer.ui.ClockFragment;
 import com.melridor.clock24timer.ui.SettingsFragment;
 import com.melridor.clock24timer.ui.TimerFragment;
 
-public class TabsPagerAdapter extends u {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Title resources in tab order. Entry i must name the same tab as case i in getItem.

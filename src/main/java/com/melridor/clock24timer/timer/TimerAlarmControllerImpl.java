@@ -51,7 +51,7 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
                 "pref_alarm", Context.MODE_PRIVATE);
 
         // Timer broadcast intent
-        Intent timerIntent = new Intent("com.example.clock24timer.timer_broadcast");
+        Intent timerIntent = new Intent("com.melridor.clock24timer.timer_broadcast");
         // Fixed request codes and actions make these the same PendingIntents across restarts, so a
         // cancel in a new process still matches an alarm set earlier.
         timerBroadcastIntent = PendingIntent.getBroadcast(this.context,
@@ -64,7 +64,7 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
                 context, 1, timerIntent, 0);
 
         // Alarm broadcast intent
-        Intent alarmIntent = new Intent("com.example.clock24timer.alarm_broadcast");
+        Intent alarmIntent = new Intent("com.melridor.clock24timer.alarm_broadcast");
         alarmBroadcastIntent = PendingIntent.getBroadcast(this.context,
                 1001, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Alarm's activity intent

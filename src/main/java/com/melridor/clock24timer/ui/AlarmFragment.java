@@ -82,7 +82,7 @@ public class AlarmFragment
         TimePickerDialogFragment pickerDialog = TimePickerDialogFragment.newInstance(hours, minutes);
         pickerDialog.setListener(this);
         pickerDialog.show(
-                k(),
+                getFragmentManager(),
                 "FRAGMENT_TAG_TIME_PICKER_DIALOG");
 
     }
@@ -92,13 +92,13 @@ public class AlarmFragment
                 "CONFIRMATION_ID_CANCEL_ALARM",
                 R.string.cancel_alarm_confirmation_question);
         dialog.setListener(this);
-        dialog.show(k(), "FRAGMENT_TAG_CANCEL_CONFIRMATION_DIALOG");
+        dialog.show(getFragmentManager(), "FRAGMENT_TAG_CANCEL_CONFIRMATION_DIALOG");
     }
 
     @Override
     protected void updateDisplay() {
 
-        AlarmState alarmState = TimerAlarmProvider.getController(i()).getAlarmState();
+        AlarmState alarmState = TimerAlarmProvider.getController(getActivity()).getAlarmState();
 
         AlarmState.AlarmStatus status = alarmState.getStatus();
 
@@ -148,7 +148,7 @@ public class AlarmFragment
     @Override
     protected boolean shouldTick() {
 
-        AlarmState alarmState = TimerAlarmProvider.getController(i()).getAlarmState();
+        AlarmState alarmState = TimerAlarmProvider.getController(getActivity()).getAlarmState();
 
         // Only RUNNING notifies the tick host. Other non-stopped statuses still show digits but
         // send nothing.
@@ -191,9 +191,9 @@ public class AlarmFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        prefs = PreferenceManager.getDefaultSharedPreferences(i());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     }
 
     @Override
@@ -203,13 +203,13 @@ public class AlarmFragment
 
         // Dialogs already held under these tags get this instance as their listener again. In this
         // class, setListener is otherwise called only when a dialog is first shown.
-        Fragment fragment = k().findFragmentByTag(
+        Fragment fragment = getFragmentManager().findFragmentByTag(
                 "FRAGMENT_TAG_TIME_PICKER_DIALOG");
         if (fragment != null) {
             ((TimePickerDialogFragment) fragment).setListener(this);
         }
 
-        fragment = k().findFragmentByTag("FRAGMENT_TAG_CANCEL_CONFIRMATION_DIALOG");
+        fragment = getFragmentManager().findFragmentByTag("FRAGMENT_TAG_CANCEL_CONFIRMATION_DIALOG");
         if (fragment != null) {
             ((ConfirmationDialog) fragment).setListener(this);
         }
@@ -221,7 +221,7 @@ public class AlarmFragment
 
         actionIds.clear();
 
-        AlarmState alarmState = TimerAlarmProvider.getController(i()).getAlarmState();
+        AlarmState alarmState = TimerAlarmProvider.getController(getActivity()).getAlarmState();
 
         // The set always holds exactly one id: set when STOPPED, cancel for any other status.
         if (alarmState.getStatus() == AlarmState.AlarmStatus.STOPPED) {
@@ -240,7 +240,7 @@ public class AlarmFragment
         // The controller changes first, so updateDisplay and publishActions see the new state. The
         // chosen time is then saved as the next picker default, and apply writes it without
         // blocking.
-        TimerAlarmProvider.getController(i()).setAlarm(hours, minutes);
+        TimerAlarmProvider.getController(getActivity()).startAlarm(hours, minutes);
 
         updateDisplay();
         publishActions();
@@ -255,7 +255,7 @@ public class AlarmFragment
     @Override
     public void onConfirmed(String identifier) {
         // The identifier isn't checked, because this fragment shows only one confirmation dialog.
-        TimerAlarmProvider.getController(i()).cancelAlarm();
+        TimerAlarmProvider.getController(getActivity()).stopAlarm();
         updateDisplay();
         publishActions();
     }

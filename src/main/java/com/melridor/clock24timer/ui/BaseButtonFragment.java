@@ -2,8 +2,8 @@
  * Base class for tab fragments that offer action buttons to a host and react when one is pressed.
  * getActionIds supplies the ids handed to an ActionButtonStateListener host. Presses arrive as
  * local broadcasts with action "Action:ButtonPressed" and are routed to onActionButton. The
- * receiver is created in a, registered in r, unregistered in s and released in t, so every r must
- * be matched by an s.
+ * receiver is created in onCreate, registered in onResume, unregistered in onPause and released
+ * in onDestroy, so every onResume must be matched by an onPause.
  */
 package com.melridor.clock24timer.ui;
 
@@ -48,8 +48,8 @@ public abstract class BaseButtonFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         actionReceiver = new ActionButtonReceiver();
     }
 
@@ -61,8 +61,8 @@ public abstract class BaseButtonFragment extends Fragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         actionHost = null;
     }
 
@@ -71,8 +71,8 @@ public abstract class BaseButtonFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean flag) {
-        super.e(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
         // only publish actions when the flag turns true
         if (flag) {
             publishActions();
@@ -80,31 +80,31 @@ public abstract class BaseButtonFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
-        // Ids go to the host only when p() is true, and this happens before the receiver is
+    public void onResume() {
+        super.onResume();
+        // Ids go to the host only when getUserVisibleHint() is true, and this happens before the receiver is
         // registered.
-        if (p()) {
+        if (getUserVisibleHint()) {
             publishActions();
         }
-        // Relies on the receiver created in a. The registration here is undone by the matching
-        // call in s.
+        // Relies on the receiver created in onCreate. The registration here is undone by the matching
+        // call in onPause.
         LocalBroadcastManager
-                .getInstance(i())
+                .getInstance(getActivity())
                 .registerReceiver(actionReceiver, actionFilter);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager
-                .getInstance(i())
+                .getInstance(getActivity())
                 .unregisterReceiver(actionReceiver);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         actionReceiver = null;
     }
 

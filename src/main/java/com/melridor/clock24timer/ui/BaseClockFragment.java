@@ -1,8 +1,8 @@
 /*
  * Adds a tick to the button base class. Local broadcasts with action "Action:TimeTick" call
- * onTimeTick, which redraws through updateDisplay. It also notifies a TickListener host when p()
- * is true and the subclass's shouldTick agrees. The tick receiver follows the same a, r, s, t
- * order as the action receiver, and each override calls super first, so both receivers are set up
+ * onTimeTick, which redraws through updateDisplay. It also notifies a TickListener host when
+ * getUserVisibleHint() is true and the subclass's shouldTick agrees. The tick receiver follows the
+ * same onCreate, onResume, onPause, onDestroy order as the action receiver, and each override calls super first, so both receivers are set up
  * and torn down together.
  */
 package com.melridor.clock24timer.ui;
@@ -39,8 +39,8 @@ public abstract class BaseClockFragment extends BaseButtonFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         tickReceiver = new TimeTickReceiver();
     }
 
@@ -48,36 +48,36 @@ public abstract class BaseClockFragment extends BaseButtonFragment {
         updateDisplay();
         // The display refreshes on every tick, but the host is told only when all three conditions
         // hold. A host that isn't a TickListener is never notified.
-        if (p() && shouldTick() && tickHost != null) {
+        if (getUserVisibleHint() && shouldTick() && tickHost != null) {
             tickHost.onTick();
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         tickHost = null;
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         LocalBroadcastManager
-                .getInstance(i())
+                .getInstance(getActivity())
                 .registerReceiver(tickReceiver, tickFilter);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager
-                .getInstance(i())
+                .getInstance(getActivity())
                 .unregisterReceiver(tickReceiver);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         tickReceiver = null;
     }
 

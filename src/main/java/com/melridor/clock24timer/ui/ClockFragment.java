@@ -1,8 +1,8 @@
 /*
  * Shows the current local time in 24-hour form as six digit images (hours, minutes and seconds)
  * with two fixed colons between them. Each time tick rereads the clock in updateDisplay. Because
- * shouldTick is always true, the tick host is notified whenever p() also holds. No action buttons
- * are published; the empty default set is used.
+ * shouldTick is always true, the tick host is notified whenever getUserVisibleHint() also holds.
+ * No action buttons are published; the empty default set is used.
  */
 package com.melridor.clock24timer.ui;
 

@@ -56,7 +56,7 @@ public class SettingsFragment extends BaseButtonFragment {
         screenSwitch = (SwitchCompat) v.findViewById(R.id.screen_checkbox);
 
         // When nothing is stored, tabs, ads and sound default to on and screen to off. prefs must
-        // already have been set by a when this runs.
+        // already have been set by onCreate when this runs.
         tabsSwitch.setChecked(prefs.getBoolean(KEY_TABS_ON, true));
         adsSwitch.setChecked(prefs.getBoolean(KEY_ADS_ON, true));
         soundSwitch.setChecked(prefs.getBoolean(KEY_SOUND_ON, true));
@@ -107,11 +107,11 @@ public class SettingsFragment extends BaseButtonFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Taken from the application context of i(). These are the same default preferences
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Taken from the application context of getActivity(). These are the same default preferences
         // AlarmFragment reads its last alarm time from.
-        prefs = PreferenceManager.getDefaultSharedPreferences(i().getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
     }
 
 }

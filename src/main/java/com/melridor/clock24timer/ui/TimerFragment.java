@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melridor.clock24timer.R;
-import com.melridor.clock24timer.timer.TimerController;
+import com.melridor.clock24timer.timer.TimerAlarmProvider;
 import com.melridor.clock24timer.timer.TimerState;
 import com.melridor.clock24timer.timer.TimerState.TimerStatus;
 import com.melridor.clock24timer.ui.dialog.ConfirmationDialog;
@@ -20,10 +20,10 @@ import java.util.Set;
 
 /**
  * Shows a countdown timer as six digit images (HH:MM:SS), started through an hours picker followed
- * by a minutes picker. All timer state lives in TimerController; this fragment keeps only the
+ * by a minutes picker. All timer state lives in the controller from TimerAlarmProvider; this fragment keeps only the
  * hours chosen between the two dialogs.
  */
-public class ClockFragment2 extends BaseClockFragment implements ConfirmationDialog.ConfirmationListener, NumberPickerDialog.OnNumberSetListener {
+public class TimerFragment extends BaseClockFragment implements ConfirmationDialog.ConfirmationListener, NumberPickerDialog.OnNumberSetListener {
     private static final String SAVED_STATE_SELECTED_HOURS = "SAVED_STATE_SELECTED_HOURS";
     private static final String FRAGMENT_TAG_HOURS_PICKER_DIALOG = "FRAGMENT_TAG_HOURS_PICKER_DIALOG";
     private static final String FRAGMENT_TAG_MINUTES_PICKER_DIALOG = "FRAGMENT_TAG_MINUTES_PICKER_DIALOG";
@@ -46,8 +46,8 @@ public class ClockFragment2 extends BaseClockFragment implements ConfirmationDia
      */
     private static final int[] digitDrawables = {R.drawable.number_0, R.drawable.number_1, R.drawable.number_2, R.drawable.number_3, R.drawable.number_4, R.drawable.number_5, R.drawable.number_6, R.drawable.number_7, R.drawable.number_8, R.drawable.number_9};
 
-    public static ClockFragment2 newInstance() {
-        return new ClockFragment2();
+    public static TimerFragment newInstance() {
+        return new TimerFragment();
     }
 
     /**
@@ -55,12 +55,12 @@ public class ClockFragment2 extends BaseClockFragment implements ConfirmationDia
      * do not change on their own.
      */
     @Override public boolean shouldTick() {
-        return TimerController.getInstance(getActivity()).getState().getStatus() == TimerStatus.RUNNING;
+        return TimerAlarmProvider.getController(getActivity()).getTimerState().getStatus() == TimerStatus.RUNNING;
     }
 
     @Override
     protected void updateDisplay() {
-        TimerState state = TimerController.getInstance(getActivity()).getState();
+        TimerState state = TimerAlarmProvider.getController(getActivity()).getTimerState();
         TimerStatus status = state.getStatus();
         long startTime = state.getStartTime();
         long pauseTime = state.getPauseTime();
@@ -204,7 +204,7 @@ public class ClockFragment2 extends BaseClockFragment implements ConfirmationDia
             // Example: 2 h 30 min gives 2 * 3600 + 30 * 60 = 9000 s, passed on as 9000000 ms. At
             // 99 h 59 min the product in milliseconds is 359940000, which fits in an int.
             int seconds = hours * 3600 + minutes * 60;
-            TimerController.getInstance(getActivity()).setDuration(seconds * 1000);
+            TimerAlarmProvider.getController(getActivity()).startTimer(seconds * 1000);
             updateDisplay();
             // Refreshes the action buttons because the timer state may have changed.
             publishActions();
@@ -229,7 +229,7 @@ public class ClockFragment2 extends BaseClockFragment implements ConfirmationDia
      * Only the stop dialog uses this listener, so the tag is not checked.
      */
     @Override public void onConfirmed(String tag) {
-        TimerController.getInstance(getActivity()).stop();
+        TimerAlarmProvider.getController(getActivity()).stopTimer();
         updateDisplay();
         publishActions();
     }
@@ -239,7 +239,7 @@ public class ClockFragment2 extends BaseClockFragment implements ConfirmationDia
      */
     @Override protected Set<Integer> getActionIds() {
         actionButtonIds.clear();
-        TimerStatus state = TimerController.getInstance(getActivity()).getState().getStatus();
+        TimerStatus state = TimerAlarmProvider.getController(getActivity()).getTimerState().getStatus();
         switch (state) {
             case STOPPED:
                 actionButtonIds.add(R.id.action_button_start_timer);
@@ -258,12 +258,12 @@ public class ClockFragment2 extends BaseClockFragment implements ConfirmationDia
     @Override protected void onActionButton(final int id) {
         switch (id) {
             case R.id.action_button_pause_timer:
-                TimerController.getInstance(getActivity()).pause();
+                TimerAlarmProvider.getController(getActivity()).pauseTimer();
                 updateDisplay();
                 publishActions();
                 break;
             case R.id.action_button_resume_timer:
-                TimerController.getInstance(getActivity()).resume();
+                TimerAlarmProvider.getController(getActivity()).resumeTimer();
                 updateDisplay();
                 publishActions();
                 break;
