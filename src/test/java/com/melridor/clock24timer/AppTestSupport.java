@@ -1,6 +1,7 @@
 package com.melridor.clock24timer;
 
 import android.app.Dialog;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -77,6 +79,13 @@ public abstract class AppTestSupport {
     protected static View page(MainActivity activity, int tab) {
         return activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + tab).getView();
+    }
+
+    /** The shadow of a SoundPool that an object holds in the named field, or null while it holds none. */
+    protected static ShadowSoundPool soundPool(Object owner, String field) throws Exception {
+        Field pool = owner.getClass().getDeclaredField(field);
+        pool.setAccessible(true);
+        return pool.get(owner) == null ? null : shadowOf((SoundPool) pool.get(owner));
     }
 
     /** The drawable resource that an ImageView shows. */
