@@ -82,13 +82,13 @@ public abstract class BaseButtonFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Ids go to the host only when getUserVisibleHint() is true, and this happens before the receiver is
-        // registered.
+        // Ids go to the host only when getUserVisibleHint() is true, and this happens before the
+        // receiver is registered.
         if (getUserVisibleHint()) {
             publishActions();
         }
-        // Relies on the receiver created in onCreate. The registration here is undone by the matching
-        // call in onPause.
+        // Relies on the receiver created in onCreate. The registration here is undone by the
+        // matching call in onPause.
         LocalBroadcastManager
                 .getInstance(getActivity())
                 .registerReceiver(actionReceiver, actionFilter);

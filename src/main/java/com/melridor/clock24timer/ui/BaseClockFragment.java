@@ -2,8 +2,8 @@
  * Adds a tick to the button base class. Local broadcasts with action "Action:TimeTick" call
  * onTimeTick, which redraws through updateDisplay. It also notifies a TickListener host when
  * getUserVisibleHint() is true and the subclass's shouldTick agrees. The tick receiver follows the
- * same onCreate, onResume, onPause, onDestroy order as the action receiver, and each override calls super first, so both receivers are set up
- * and torn down together.
+ * same onCreate, onResume, onPause, onDestroy order as the action receiver, and each override
+ * calls super first, so both receivers are set up and torn down together.
  */
 package com.melridor.clock24timer.ui;
 

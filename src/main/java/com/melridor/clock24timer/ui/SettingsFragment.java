@@ -109,8 +109,8 @@ public class SettingsFragment extends BaseButtonFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Taken from the application context of getActivity(). These are the same default preferences
-        // AlarmFragment reads its last alarm time from.
+        // Taken from the application context of getActivity(). These are the same default
+        // preferences AlarmFragment reads its last alarm time from.
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
     }
 

@@ -20,8 +20,8 @@ import java.util.Set;
 
 /**
  * Shows a countdown timer as six digit images (HH:MM:SS), started through an hours picker followed
- * by a minutes picker. All timer state lives in the controller from TimerAlarmProvider; this fragment keeps only the
- * hours chosen between the two dialogs.
+ * by a minutes picker. All timer state lives in the controller from TimerAlarmProvider; this
+ * fragment keeps only the hours chosen between the two dialogs.
  */
 public class TimerFragment extends BaseClockFragment implements ConfirmationDialog.ConfirmationListener, NumberPickerDialog.OnNumberSetListener {
     private static final String SAVED_STATE_SELECTED_HOURS = "SAVED_STATE_SELECTED_HOURS";

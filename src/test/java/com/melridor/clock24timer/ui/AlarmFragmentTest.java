@@ -40,8 +40,8 @@ public class AlarmFragmentTest extends AppTestSupport {
     }
 
     private static TimePicker pickerView(TimePickerDialog dialog) {
-        return (TimePicker) dialog.findViewById(android.R.id.content).getRootView()
-                .findViewById(dialog.getContext().getResources().getIdentifier("timePicker", "id", "android"));
+        return (TimePicker) dialog.findViewById(
+                dialog.getContext().getResources().getIdentifier("timePicker", "id", "android"));
     }
 
     @Test
