@@ -17,9 +17,9 @@ import com.melridor.clock24timer.util.NotificationHelper;
  * every 3 seconds until the page stops.
  */
 public class AlarmActivity extends AppCompatActivity {
-    private SoundPool soundPool;
+    private volatile SoundPool soundPool;
     private int soundId;
-    private boolean playing;
+    private volatile boolean playing;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +67,10 @@ public class AlarmActivity extends AppCompatActivity {
             soundId = soundPool.load(this, R.raw.alarm, 1);
             playing = true;
             new Thread() {
+                // Each thread keeps the pool it was started with, so one started again after a
+                // quick stop and start does not take over the new pool.
+                private final SoundPool soundPool = AlarmActivity.this.soundPool;
+
                 @Override
                 public void run() {
                     try {
@@ -77,9 +81,10 @@ public class AlarmActivity extends AppCompatActivity {
                     }
                     soundPool.play(soundId, 1f, 1f, 0, 0, 1f);
                     // The thread owns the pool and releases it itself once onStop or a tap clears
-                    // playing, so it stops at most about 3 seconds later.
+                    // playing, or a new start replaces the pool, so it stops at most about 3
+                    // seconds later.
                     while (true) {
-                        if (!playing) {
+                        if (!playing || AlarmActivity.this.soundPool != soundPool) {
                             if (soundPool != null) soundPool.release();
                             return;
                         }

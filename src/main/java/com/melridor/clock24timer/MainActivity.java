@@ -214,6 +214,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onDestroy() {
+        // Registered in onCreate; a destroyed window must not answer preference changes.
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
         if (adView != null) {
             adView.destroy();
         }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +66,18 @@ public class AlarmReceiverTest extends AppTestSupport {
 
         page.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theAlarmPageStoppedAndStartedAgainPlaysOneLoop() throws Exception {
+        ActivityController<AlarmActivity> page = Robolectric.buildActivity(AlarmActivity.class).setup();
+        Thread.sleep(1000);
+        page.pause().stop().restart().resume();
+        // The first loop ends at its next turn, 3 s after it began, with its own pool; the new
+        // pool hears the silent and the first play, then one more 3 s later.
+        Thread.sleep(3700);
+        assertEquals(3, alarmSoundsPlayed(page.get()));
+        page.pause().stop();
     }
 
     @Test

@@ -67,9 +67,9 @@ public class TintedDrawable extends Drawable {
 
     @Override
     public boolean isStateful() {
-        // Reports not stateful when there is no tint list, or when the list has no state-specific
-        // colors.
-        return tintList != null && tintList.isStateful();
+        // Reports stateful whenever there is a tint list, even one with a single color, so that
+        // views pass their state in and onStateChange applies the tint.
+        return tintList != null;
     }
 
     @Override

@@ -105,9 +105,12 @@ public class TimerFragment extends BaseClockFragment implements ConfirmationDial
             seconds2.setImageResource(digitDrawables[curr]);
         } else if (status == TimerStatus.PAUSED) {
             // Time is frozen at the pause moment, so the same figures are shown on every redraw
-            // until resume. Unlike the running case, remaining is not clamped at zero here.
+            // until resume. Clamped as in the running case, since a pause may come after the end.
             long elapsed = pauseTime - startTime;
             long remaining = (duration - elapsed) / 1000;
+            if (remaining < 0) {
+                remaining = 0;
+            }
             int hours = (int) (remaining / (3600));
             int minutes = (int) ((remaining - hours * 3600) / 60);
             int seconds = (int) (remaining - hours * 3600 - minutes * 60);

@@ -88,6 +88,14 @@ public class SettingsFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void aClosedWindowNoLongerAnswersTheSettings() throws Exception {
+        ActivityController<MainActivity> window = Robolectric.buildActivity(MainActivity.class).setup();
+        window.pause().stop().destroy();
+        prefs.edit().putBoolean("key_sound_on", true).commit();
+        assertNull(soundPool(window.get(), "soundPool"));
+    }
+
+    @Test
     public void theLastTabIsReopenedButNeverTheSettingsTab() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         idle();

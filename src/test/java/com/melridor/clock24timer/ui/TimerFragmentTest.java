@@ -18,6 +18,7 @@ import com.melridor.clock24timer.timer.TimerState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
@@ -105,5 +106,16 @@ public class TimerFragmentTest extends AppTestSupport {
 
         tap(activity, R.id.action_button_start_timer);
         assertEquals("1", value(dialog(activity, HOURS)));
+    }
+
+    @Test
+    public void pausingATimerPastItsEndShowsZeros() {
+        // A one-minute timer started 61 s ago whose trigger has not come yet.
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_timer", Context.MODE_PRIVATE).edit()
+                .putString("key_timer_state", "RUNNING").putLong("key_timer_duration", 60000)
+                .putLong("key_timer_start_time", System.currentTimeMillis() - 61000).commit();
+        MainActivity activity = launchOnTab(2);
+        tap(activity, R.id.action_button_pause_timer);
+        assertEquals(R.drawable.number_0, shown(page(activity, 2), R.id.seconds_2));
     }
 }
