@@ -38,9 +38,9 @@ public class NumberPicker extends LinearLayout {
         this.setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.number_picker, this, true);
 
-        increaseButton = (Button) findViewById(R.id.number_picker_increase_button);
-        decreaseButton = (Button) findViewById(R.id.number_picker_decrease_button);
-        valueText = (TextView) findViewById(R.id.number_picker_value_text);
+        increaseButton = findViewById(R.id.number_picker_increase_button);
+        decreaseButton = findViewById(R.id.number_picker_decrease_button);
+        valueText = findViewById(R.id.number_picker_value_text);
 
         repeatHandler = new RepeatHandler(this);
         increaseListener = new RepeatTouchListener(repeatHandler, true);

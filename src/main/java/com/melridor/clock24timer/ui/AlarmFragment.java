@@ -166,12 +166,12 @@ public class AlarmFragment
                 container,
                 false);
 
-        hours1 = (ImageView) layout.findViewById(R.id.hours_1);
-        hours2 = (ImageView) layout.findViewById(R.id.hours_2);
-        minutes1 = (ImageView) layout.findViewById(R.id.minutes_1);
-        minutes2 = (ImageView) layout.findViewById(R.id.minutes_2);
+        hours1 = layout.findViewById(R.id.hours_1);
+        hours2 = layout.findViewById(R.id.hours_2);
+        minutes1 = layout.findViewById(R.id.minutes_1);
+        minutes2 = layout.findViewById(R.id.minutes_2);
 
-        colon = (ImageView) layout.findViewById(R.id.colon);
+        colon = layout.findViewById(R.id.colon);
 
         colon.setImageResource(R.drawable.colon);
 

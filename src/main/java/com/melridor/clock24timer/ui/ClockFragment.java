@@ -94,15 +94,15 @@ public class ClockFragment extends BaseClockFragment {
                 container,
                 false);
 
-        hours1 = (ImageView) layout.findViewById(R.id.hours_1);
-        hours2 = (ImageView) layout.findViewById(R.id.hours_2);
-        minutes1 = (ImageView) layout.findViewById(R.id.minutes_1);
-        minutes2 = (ImageView) layout.findViewById(R.id.minutes_2);
-        seconds1 = (ImageView) layout.findViewById(R.id.seconds_1);
-        seconds2 = (ImageView) layout.findViewById(R.id.seconds_2);
+        hours1 = layout.findViewById(R.id.hours_1);
+        hours2 = layout.findViewById(R.id.hours_2);
+        minutes1 = layout.findViewById(R.id.minutes_1);
+        minutes2 = layout.findViewById(R.id.minutes_2);
+        seconds1 = layout.findViewById(R.id.seconds_1);
+        seconds2 = layout.findViewById(R.id.seconds_2);
 
-        ImageView colon1 = (ImageView) layout.findViewById(R.id.colon_1);
-        ImageView colon2 = (ImageView) layout.findViewById(R.id.colon_2);
+        ImageView colon1 = layout.findViewById(R.id.colon_1);
+        ImageView colon2 = layout.findViewById(R.id.colon_2);
 
         // The colons never change, so they are set once here rather than in updateDisplay.
         colon1.setImageResource(R.drawable.colon);

@@ -50,10 +50,10 @@ public class SettingsFragment extends BaseButtonFragment {
 
         View v = inflater.inflate(R.layout.settings_fragment, container, false);
 
-        tabsSwitch = (SwitchCompat) v.findViewById(R.id.tab_checkbox);
-        adsSwitch = (SwitchCompat) v.findViewById(R.id.ad_checkbox);
-        soundSwitch = (SwitchCompat) v.findViewById(R.id.sound_checkbox);
-        screenSwitch = (SwitchCompat) v.findViewById(R.id.screen_checkbox);
+        tabsSwitch = v.findViewById(R.id.tab_checkbox);
+        adsSwitch = v.findViewById(R.id.ad_checkbox);
+        soundSwitch = v.findViewById(R.id.sound_checkbox);
+        screenSwitch = v.findViewById(R.id.screen_checkbox);
 
         // When nothing is stored, tabs, ads and sound default to on and screen to off. prefs must
         // already have been set by onCreate when this runs.

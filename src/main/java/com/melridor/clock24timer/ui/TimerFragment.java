@@ -133,14 +133,14 @@ public class TimerFragment extends BaseClockFragment implements ConfirmationDial
     }
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.clock_fragment, container, false);
-        hours1 = (ImageView) view.findViewById(R.id.hours_1);
-        hours2 = (ImageView) view.findViewById(R.id.hours_2);
-        minutes1 = (ImageView) view.findViewById(R.id.minutes_1);
-        minutes2 = (ImageView) view.findViewById(R.id.minutes_2);
-        seconds1 = (ImageView) view.findViewById(R.id.seconds_1);
-        seconds2 = (ImageView) view.findViewById(R.id.seconds_2);
-        ImageView colon1 = (ImageView) view.findViewById(R.id.colon_1);
-        ImageView colon2 = (ImageView) view.findViewById(R.id.colon_2);
+        hours1 = view.findViewById(R.id.hours_1);
+        hours2 = view.findViewById(R.id.hours_2);
+        minutes1 = view.findViewById(R.id.minutes_1);
+        minutes2 = view.findViewById(R.id.minutes_2);
+        seconds1 = view.findViewById(R.id.seconds_1);
+        seconds2 = view.findViewById(R.id.seconds_2);
+        ImageView colon1 = view.findViewById(R.id.colon_1);
+        ImageView colon2 = view.findViewById(R.id.colon_2);
         colon1.setImageResource(R.drawable.colon);
         colon2.setImageResource(R.drawable.colon);
         // Hyphens are set first as the stopped look; updateDisplay then replaces them with digits
