@@ -68,19 +68,17 @@ public class SettingsFragment extends BaseButtonFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                SwitchCompat switchCompat = (SwitchCompat) buttonView;
-
                 String key = null;
 
                 // Switches are matched by reference to the four fields. Any other switch gets no
                 // key and is only logged.
-                if (switchCompat == tabsSwitch) {
+                if (buttonView == tabsSwitch) {
                     key = KEY_TABS_ON;
-                } else if (switchCompat == adsSwitch) {
+                } else if (buttonView == adsSwitch) {
                     key = KEY_ADS_ON;
-                } else if (switchCompat == soundSwitch) {
+                } else if (buttonView == soundSwitch) {
                     key = KEY_SOUND_ON;
-                } else if (switchCompat == screenSwitch) {
+                } else if (buttonView == screenSwitch) {
                     key = KEY_SCREEN_ON;
                 }
 
