@@ -85,7 +85,7 @@ public class TimerFragment extends BaseClockFragment implements ConfirmationDial
             }
             // Example: 3725 s gives 1 hour, (3725 - 3600) / 60 = 2 minutes, 3725 - 3600 - 120 = 5
             // seconds, shown as 01:02:05.
-            int hours = (int) (remaining / (3600));
+            int hours = (int) (remaining / 3600);
             int minutes = (int) ((remaining - hours * 3600) / 60);
             int seconds = (int) (remaining - hours * 3600 - minutes * 60);
             //時
@@ -111,7 +111,7 @@ public class TimerFragment extends BaseClockFragment implements ConfirmationDial
             if (remaining < 0) {
                 remaining = 0;
             }
-            int hours = (int) (remaining / (3600));
+            int hours = (int) (remaining / 3600);
             int minutes = (int) ((remaining - hours * 3600) / 60);
             int seconds = (int) (remaining - hours * 3600 - minutes * 60);
             //時

@@ -107,7 +107,7 @@ public class NumberPickerDialog extends AppCompatDialogFragment {
             @Override public void onClick(DialogInterface dialog, int which) {
                 // This locks on the class object, while setListener locks on the instance, so the
                 // two do not exclude each other.
-                synchronized ((NumberPickerDialog.class)) {
+                synchronized (NumberPickerDialog.class) {
                     if (listener != null) {
                         listener.onNumberSet(dialogTag, picker.getSelectedValue());
                     }
