@@ -89,20 +89,20 @@ public class TimerFragment extends BaseClockFragment implements ConfirmationDial
             int minutes = (int) ((remaining - hours * 3600) / 60);
             int seconds = (int) (remaining - hours * 3600 - minutes * 60);
             //時
-            int curr = hours % 10;
-            int temp = hours / 10;
-            hours1.setImageResource(digitDrawables[temp]);
-            hours2.setImageResource(digitDrawables[curr]);
+            int ones = hours % 10;
+            int tens = hours / 10;
+            hours1.setImageResource(digitDrawables[tens]);
+            hours2.setImageResource(digitDrawables[ones]);
             //分
-            curr = minutes % 10;
-            temp = minutes / 10;
-            minutes1.setImageResource(digitDrawables[temp]);
-            minutes2.setImageResource(digitDrawables[curr]);
+            ones = minutes % 10;
+            tens = minutes / 10;
+            minutes1.setImageResource(digitDrawables[tens]);
+            minutes2.setImageResource(digitDrawables[ones]);
             //秒
-            curr = seconds % 10;
-            temp = seconds / 10;
-            seconds1.setImageResource(digitDrawables[temp]);
-            seconds2.setImageResource(digitDrawables[curr]);
+            ones = seconds % 10;
+            tens = seconds / 10;
+            seconds1.setImageResource(digitDrawables[tens]);
+            seconds2.setImageResource(digitDrawables[ones]);
         } else if (status == TimerStatus.PAUSED) {
             // Time is frozen at the pause moment, so the same figures are shown on every redraw
             // until resume. Clamped as in the running case, since a pause may come after the end.
@@ -115,20 +115,20 @@ public class TimerFragment extends BaseClockFragment implements ConfirmationDial
             int minutes = (int) ((remaining - hours * 3600) / 60);
             int seconds = (int) (remaining - hours * 3600 - minutes * 60);
             //時
-            int curr = hours % 10;
-            int temp = hours / 10;
-            hours1.setImageResource(digitDrawables[temp]);
-            hours2.setImageResource(digitDrawables[curr]);
+            int ones = hours % 10;
+            int tens = hours / 10;
+            hours1.setImageResource(digitDrawables[tens]);
+            hours2.setImageResource(digitDrawables[ones]);
             //分
-            curr = minutes % 10;
-            temp = minutes / 10;
-            minutes1.setImageResource(digitDrawables[temp]);
-            minutes2.setImageResource(digitDrawables[curr]);
+            ones = minutes % 10;
+            tens = minutes / 10;
+            minutes1.setImageResource(digitDrawables[tens]);
+            minutes2.setImageResource(digitDrawables[ones]);
             //秒
-            curr = seconds % 10;
-            temp = seconds / 10;
-            seconds1.setImageResource(digitDrawables[temp]);
-            seconds2.setImageResource(digitDrawables[curr]);
+            ones = seconds % 10;
+            tens = seconds / 10;
+            seconds1.setImageResource(digitDrawables[tens]);
+            seconds2.setImageResource(digitDrawables[ones]);
         }
     }
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
