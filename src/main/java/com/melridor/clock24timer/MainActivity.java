@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onActionButtonClicked(int index) {
+    public void onActionButtonClicked(int buttonViewId) {
         Bundle bundle = new Bundle();
-        bundle.putInt("Extra:ActionButtonIdentifier", index);
+        bundle.putInt("Extra:ActionButtonIdentifier", buttonViewId);
         Message message = Message.obtain(handler, 10);
         message.setData(bundle);
         handler.sendMessage(message);
