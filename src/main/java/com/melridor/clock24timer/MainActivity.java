@@ -76,8 +76,6 @@ public class MainActivity extends AppCompatActivity
             );
             adView = new AdView(MainActivity.this);
             adView.setLayoutParams(params);
-            // Drops any previous pool before building one, so a repeated preference change does
-            // not leak the loaded samples.
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getString(R.string.ad_unit_id));
             AdRequest adRequest = new AdRequest.Builder()
@@ -98,6 +96,8 @@ public class MainActivity extends AppCompatActivity
     private void updateSoundPool() {
         soundOn = preferences.getBoolean("key_sound_on", true);
         if (soundOn) {
+            // Drops any previous pool before building one, so a repeated preference change does
+            // not leak the loaded samples.
             if (soundPool != null) soundPool.release();
             soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
             lowTickId = soundPool.load(MainActivity.this, R.raw.ticklow, 1);
