@@ -21,11 +21,11 @@ public final class AlarmScheduler {
         // From API 21 it is set as an alarm clock, which the system shows to the user and lets
         // fire in idle modes. API 19 to 20 use an exact alarm, older versions the plain set that
         // was already exact there.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlarmManager.AlarmClockInfo clockInfo = new AlarmManager.AlarmClockInfo(
                     fireTimeMillis, showIntent);
             alarmManager.setAlarmClock(clockInfo, operationIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP,
                     fireTimeMillis, operationIntent);
         } else {
