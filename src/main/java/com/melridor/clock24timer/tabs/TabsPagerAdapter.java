@@ -40,9 +40,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // This fixed count must match TAB_TITLES.length and the cases in getItem; any extra
-        // position would fail in getPageTitle or getItem.
-        return 4;
+        // One page per title; getItem must have a case for each of them.
+        return TAB_TITLES.length;
     }
 
     @Override
