@@ -171,11 +171,11 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
 
     @Override
     public synchronized void startAlarm(int hourOfDay, int minuteOfHour) {
-        AlarmState.AlarmStatus oldAlarmState = getAlarmState().getStatus();
+        AlarmState.AlarmStatus oldAlarmStatus = getAlarmState().getStatus();
         // Starting an alarm that already runs is ignored, not replaced; stopAlarm must come first.
-        if (oldAlarmState != AlarmState.AlarmStatus.STOPPED) {
+        if (oldAlarmStatus != AlarmState.AlarmStatus.STOPPED) {
             Log.w(TAG, "Alarm was not stopped but "
-                    + oldAlarmState.name() + " before initialization.");
+                    + oldAlarmStatus.name() + " before initialization.");
             return;
         }
 
@@ -219,10 +219,10 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
             return;
         }
 
-        TimerState.TimerStatus oldTimerState = getTimerState().getStatus();
-        if (oldTimerState != TimerState.TimerStatus.STOPPED) {
+        TimerState.TimerStatus oldTimerStatus = getTimerState().getStatus();
+        if (oldTimerStatus != TimerState.TimerStatus.STOPPED) {
             Log.w(TAG, "Timer was not stopped but "
-                    + oldTimerState.name() + " before initialization.");
+                    + oldTimerStatus.name() + " before initialization.");
             return;
         }
 
@@ -244,7 +244,7 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
     @Override
     public synchronized TimerState getTimerState() {
         // A stored string that is no constant name makes valueOf throw IllegalArgumentException.
-        TimerState.TimerStatus timerState = TimerState.TimerStatus.valueOf(timerPrefs.getString(
+        TimerState.TimerStatus timerStatus = TimerState.TimerStatus.valueOf(timerPrefs.getString(
                 "key_timer_state", TimerState.TimerStatus.STOPPED.name()));
         // Absent keys read as 0, the value resumeTimer treats as invalid.
         long startTime = timerPrefs.getLong("key_timer_start_time", 0);
@@ -253,7 +253,7 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
 
         // Fills the one shared snapshot; callers must read it before another state call replaces
         // it.
-        TimerSnapshot.INSTANCE.status = timerState;
+        TimerSnapshot.INSTANCE.status = timerStatus;
         TimerSnapshot.INSTANCE.startTime = startTime;
         TimerSnapshot.INSTANCE.pauseTime = pauseTime;
         TimerSnapshot.INSTANCE.duration = duration;
@@ -263,9 +263,9 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
 
     @Override
     public synchronized void stopTimer() {
-        TimerState.TimerStatus oldTimerState = getTimerState().getStatus();
+        TimerState.TimerStatus oldTimerStatus = getTimerState().getStatus();
         // Stopping works from RUNNING or PAUSED; only an already stopped timer is ignored.
-        if (oldTimerState == TimerState.TimerStatus.STOPPED) {
+        if (oldTimerStatus == TimerState.TimerStatus.STOPPED) {
             Log.w(TAG, "Timer was not stopped before stopping.");
             return;
         }
@@ -288,10 +288,10 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
         // Taken before the status check so the pause time reflects the call, not the later write.
         long pauseTime = System.currentTimeMillis();
 
-        TimerState.TimerStatus oldTimerState = getTimerState().getStatus();
-        if (oldTimerState != TimerState.TimerStatus.RUNNING) {
+        TimerState.TimerStatus oldTimerStatus = getTimerState().getStatus();
+        if (oldTimerStatus != TimerState.TimerStatus.RUNNING) {
             Log.w(TAG, "Timer was not running but "
-                    + oldTimerState.name() + " before pausing.");
+                    + oldTimerStatus.name() + " before pausing.");
             return;
         }
 
@@ -312,15 +312,15 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
         long currentTime = System.currentTimeMillis();
 
         final TimerState timerState = getTimerState();
-        TimerState.TimerStatus oldTimerState = timerState.getStatus();
+        TimerState.TimerStatus oldTimerStatus = timerState.getStatus();
         long oldStartTime = timerState.getStartTime();
         long oldPauseTime = timerState.getPauseTime();
         long oldDuration = timerState.getDuration();
 
         // Some sanity checks first
-        if (oldTimerState != TimerState.TimerStatus.PAUSED) {
+        if (oldTimerStatus != TimerState.TimerStatus.PAUSED) {
             Log.e(TAG, "Timer was not paused but "
-                    + oldTimerState.name() + " before resuming.");
+                    + oldTimerStatus.name() + " before resuming.");
             return;
         }
         // These checks reject state left by a migration or crash, where missing times read as 0.
@@ -360,13 +360,13 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
 
     @Override
     public synchronized AlarmState getAlarmState() {
-        AlarmState.AlarmStatus alarmState = AlarmState.AlarmStatus.valueOf(alarmPrefs.getString(
+        AlarmState.AlarmStatus alarmStatus = AlarmState.AlarmStatus.valueOf(alarmPrefs.getString(
                 "key_alarm_state", AlarmState.AlarmStatus.STOPPED.name()));
         // Stopped alarms have these keys removed, so they read as 00:00.
         int hourOfDay = alarmPrefs.getInt("key_alarm_hour_of_day", 0);
         int minuteOfHour = alarmPrefs.getInt("key_alarm_minute_of_hour", 0);
 
-        AlarmSnapshot.INSTANCE.status = alarmState;
+        AlarmSnapshot.INSTANCE.status = alarmStatus;
         AlarmSnapshot.INSTANCE.hourOfDay = hourOfDay;
         AlarmSnapshot.INSTANCE.minuteOfHour = minuteOfHour;
 
@@ -375,11 +375,11 @@ class TimerAlarmControllerImpl implements TimerAlarmController {
 
     @Override
     public synchronized void stopAlarm() {
-        AlarmState.AlarmStatus oldAlarmState = getAlarmState().getStatus();
+        AlarmState.AlarmStatus oldAlarmStatus = getAlarmState().getStatus();
         // Same log wording as startAlarm, though this guards a stop.
-        if (oldAlarmState != AlarmState.AlarmStatus.RUNNING) {
+        if (oldAlarmStatus != AlarmState.AlarmStatus.RUNNING) {
             Log.w(TAG, "Alarm was not running but "
-                    + oldAlarmState.name() + " before initialization.");
+                    + oldAlarmStatus.name() + " before initialization.");
             return;
         }
 

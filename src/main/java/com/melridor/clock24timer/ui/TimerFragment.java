@@ -242,8 +242,8 @@ public class TimerFragment extends BaseClockFragment implements ConfirmationDial
      */
     @Override protected Set<Integer> getActionIds() {
         actionButtonIds.clear();
-        TimerStatus state = TimerAlarmProvider.getController(getActivity()).getTimerState().getStatus();
-        switch (state) {
+        TimerStatus status = TimerAlarmProvider.getController(getActivity()).getTimerState().getStatus();
+        switch (status) {
             case STOPPED:
                 actionButtonIds.add(R.id.action_button_start_timer);
                 break;
