@@ -229,9 +229,9 @@ public class TimerFragment extends BaseClockFragment implements ConfirmationDial
         confirmationFragment.show(getFragmentManager(), FRAGMENT_TAG_STOP_CONFIRMATION_DIALOG);
     }
     /**
-     * Only the stop dialog uses this listener, so the tag is not checked.
+     * Only the stop dialog uses this listener, so the identifier is not checked.
      */
-    @Override public void onConfirmed(String tag) {
+    @Override public void onConfirmed(String identifier) {
         TimerAlarmProvider.getController(getActivity()).stopTimer();
         updateDisplay();
         publishActions();
